@@ -1,0 +1,4 @@
+public interface ChoiceListener
+{
+	public void onChoice(ChoiceCanvas choice, int index);
+}

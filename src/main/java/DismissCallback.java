@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+
+public interface DismissCallback
+{
+    public void onDismiss(Canvas c);
+}

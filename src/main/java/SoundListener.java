@@ -1,0 +1,4 @@
+public interface SoundListener
+{
+	public void handle(SplashCanvas sampleMidlet);
+}
