@@ -208,7 +208,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
 
     public void addGroup(String option)
     {
-        this.optionGroups.addElement(CustomFont.split("\n", Ui.fontNormal.wrapText(option, this.canvasWidth - leftMargin - optionIndent - scrollbarWidth)));
+        this.optionGroups.addElement(BitmapFont.split("\n", Ui.fontNormal.wrapText(option, this.canvasWidth - leftMargin - optionIndent - scrollbarWidth)));
         this.groupOffsets.addElement(new Integer(0));
         this.checkedStates.addElement(new Boolean(false));
         recalculateLayout();
@@ -223,7 +223,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
         else
         {
             this.rawText = text.trim();
-            this.textLines = CustomFont.split("\n", Ui.fontNormal.wrapText(this.rawText, this.canvasWidth - leftMargin * 2 - scrollbarWidth));
+            this.textLines = BitmapFont.split("\n", Ui.fontNormal.wrapText(this.rawText, this.canvasWidth - leftMargin * 2 - scrollbarWidth));
         }
         recalculateLayout();
     }
@@ -237,7 +237,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
         else
         {
             this.rawHeading = heading.trim();
-            this.headingLines = CustomFont.split("\n", Ui.fontAlert.wrapText(this.rawHeading, this.canvasWidth - leftMargin - scrollbarWidth));
+            this.headingLines = BitmapFont.split("\n", Ui.fontAlert.wrapText(this.rawHeading, this.canvasWidth - leftMargin - scrollbarWidth));
         }
         recalculateLayout();
     }

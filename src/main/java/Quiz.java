@@ -420,6 +420,12 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
                 display.setCurrent(resultCanvas);
                 break;
 
+            // instructions
+            case 2:
+                helpForm.scrollToTop();
+                display.setCurrent(helpForm);
+                break;
+
             // settings
             case 3:
                 display.setCurrent(settingsCanvas);

@@ -175,7 +175,7 @@ public class SettingsCanvas extends Canvas {
         }
     }
 
-    public void keyReleased(int keyCode)
+    public void keyPressed(int keyCode)
     {
         if(messageShown)
         {
