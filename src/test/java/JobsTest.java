@@ -3,13 +3,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,9 +101,7 @@ public class JobsTest
         p.waitFor("questionForm");
         assertEquals(Boolean.TRUE, QuizPlayer.get(p.quiz.questionForm, "timerEnabled"));
         p.check(p.quiz.questionForm, p.quiz.currentQuestion.getCorrectIndex());
-        long end = System.currentTimeMillis() + 20000;
-        while (p.quiz.questionIndex == 0 && System.currentTimeMillis() < end)
-            QuizPlayer.sleep(100);
+        QuizPlayer.waitUntil("the time to run out", 20000, () -> p.quiz.questionIndex != 0);
         assertEquals(1, p.quiz.correctCount);
         assertTrue(QuizPlayer.text(p.quiz.questionForm).startsWith("Question 2 of 10 Score: 1"));
         p.press(LEFT_SOFT);
@@ -212,23 +208,8 @@ public class JobsTest
         QuizPlayer p = QuizPlayer.start("--propertiesjad", jad.getPath());
         assertEquals("More Fun", MoreGamesLink.moreGamesLabel);
 
-        final MicroEmulator host = MIDletBridge.getMicroEmulator();
-        final List<String> requests = new ArrayList<String>();
-        MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MicroEmulator.class},
-            (proxy, method, args) ->
-            {
-                if (method.getName().equals("platformRequest"))
-                    requests.add((String)args[0]);
-                return method.invoke(host, args);
-            }));
-        try
-        {
-            p.choose(4);
-        }
-        finally
-        {
-            MIDletBridge.setMicroEmulator(host);
-        }
+        List<String> requests = new ArrayList<String>();
+        QuizPlayer.onHost(null, null, requests, () -> p.choose(4));
         assertEquals("[http://localhost/more-games]", requests.toString());
         assertSame("MicroEmulator lets the game run on", p.quiz.menuCanvas, p.quiz.display.getCurrent());
         assertFalse(p.quiz.menuCanvas.messageShown);
@@ -262,12 +243,9 @@ public class JobsTest
         waitForTheEnd(p.quiz, 1000);
     }
 
-    private static void waitForTheEnd(Quiz quiz, long ms)
+    private static void waitForTheEnd(final Quiz quiz, long ms)
     {
-        long end = System.currentTimeMillis() + ms;
-        while (MIDletBridge.getCurrentMIDlet() == quiz && System.currentTimeMillis() < end)
-            QuizPlayer.sleep(50);
-        assertTrue(MIDletBridge.getCurrentMIDlet() != quiz);
+        QuizPlayer.waitUntil("the MIDlet to end", ms, () -> MIDletBridge.getCurrentMIDlet() != quiz);
     }
 
     @Test

@@ -1,10 +1,16 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
@@ -66,14 +72,8 @@ public class QuizPlayer
 
     private void toMenu()
     {
-        Quiz old = quiz;
-        long end = System.currentTimeMillis() + 10000;
-        while (!(MIDletBridge.getCurrentMIDlet() instanceof Quiz) || MIDletBridge.getCurrentMIDlet() == old)
-        {
-            if (System.currentTimeMillis() > end)
-                fail("the MIDlet did not start");
-            sleep(50);
-        }
+        final Quiz old = quiz;
+        waitUntil("the MIDlet to start", 10000, () -> MIDletBridge.getCurrentMIDlet() instanceof Quiz && MIDletBridge.getCurrentMIDlet() != old);
         quiz = (Quiz)MIDletBridge.getCurrentMIDlet();
         waitFor("splashCanvas");
         press(FIRE);
@@ -83,29 +83,68 @@ public class QuizPlayer
     /** Waits until the display shows the Quiz field of this name. */
     public Displayable waitFor(String screenField)
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (true)
+        final String field = screenField.equals("menu") ? "menuCanvas" : screenField;
+        waitUntil(screenField, 10000, () -> get(quiz, field) != null && quiz.display.getCurrent() == get(quiz, field));
+        return quiz.display.getCurrent();
+    }
+
+    /** Waits until the display no longer shows this screen: the host shows a new one in its own time. */
+    public Displayable waitForChange(final Displayable from)
+    {
+        waitUntil("a screen after " + from, 10000, () -> quiz.display.getCurrent() != from);
+        return quiz.display.getCurrent();
+    }
+
+    /** Waits until the condition holds, and fails after so many milliseconds. */
+    public static void waitUntil(String what, long ms, BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean())
         {
-            Object screen = get(quiz, screenField.equals("menu") ? "menuCanvas" : screenField);
-            if (screen != null && quiz.display.getCurrent() == screen)
-                return (Displayable)screen;
             if (System.currentTimeMillis() > end)
-                fail("no " + screenField + " but " + quiz.display.getCurrent());
+                fail("waited in vain for " + what);
             sleep(20);
         }
     }
 
-    /** Waits until the display no longer shows this screen: the host shows a new one in its own time. */
-    public Displayable waitForChange(Displayable from)
+    /**
+     * Runs the code on a phone with this descriptor (null: the host's own), which answers
+     * platformRequest with this (null: the host's own answer; an exception: thrown) and lists
+     * the requested URLs in requests.
+     */
+    public static void onHost(final Map<String, String> descriptor, final Object platformAnswer, final List<String> requests, Runnable code)
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (quiz.display.getCurrent() == from)
+        final MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(QuizPlayer.class.getClassLoader(), new Class<?>[] {MicroEmulator.class},
+            (proxy, method, args) ->
+            {
+                if (method.getName().equals("getAppProperty") && descriptor != null)
+                    return descriptor.get(args[0]);
+                if (method.getName().equals("platformRequest"))
+                {
+                    requests.add((String)args[0]);
+                    if (platformAnswer instanceof RuntimeException)
+                        throw (RuntimeException)platformAnswer;
+                    if (platformAnswer != null)
+                        return platformAnswer;
+                }
+                try
+                {
+                    return method.invoke(host, args);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+            }));
+        try
         {
-            if (System.currentTimeMillis() > end)
-                fail("still " + from);
-            sleep(20);
+            code.run();
         }
-        return quiz.display.getCurrent();
+        finally
+        {
+            MIDletBridge.setMicroEmulator(host);
+        }
     }
 
     /** Presses a key on the screen that is shown. */

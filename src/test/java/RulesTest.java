@@ -1,14 +1,12 @@
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,16 +148,17 @@ public class RulesTest
         descriptor.put("Sprite-GMG-Label", " Fun ");
         descriptor.put("Sprite-GMG-IgnoreExitRequest", " TRUE ");
         QuizPlayer p = QuizPlayer.start();
-        onHost(descriptor, Boolean.TRUE, () -> MoreGamesLink.readMoreGamesConfig(p.quiz));
+        List<String> requests = new ArrayList<String>();
+        QuizPlayer.onHost(descriptor, Boolean.TRUE, requests, () -> MoreGamesLink.readMoreGamesConfig(p.quiz));
         assertTrue(MoreGamesLink.moreGamesEnabled);
         assertEquals("http://localhost/games", MoreGamesLink.moreGamesUrl);
         assertEquals("Fun", MoreGamesLink.moreGamesLabel);
         assertTrue(MoreGamesLink.ignoreExitRequest);
 
-        onHost(descriptor, Boolean.TRUE, () -> MoreGamesLink.openMoreGames(p.quiz, p.quiz.display));
+        QuizPlayer.onHost(descriptor, Boolean.TRUE, requests, () -> MoreGamesLink.openMoreGames(p.quiz, p.quiz.display));
         assertEquals(p.quiz.menuCanvas, p.quiz.display.getCurrent());
 
-        onHost(descriptor, new RuntimeException("no network"), () -> MoreGamesLink.openMoreGames(p.quiz, p.quiz.display));
+        QuizPlayer.onHost(descriptor, new RuntimeException("no network"), requests, () -> MoreGamesLink.openMoreGames(p.quiz, p.quiz.display));
         assertEquals("Network Error", p.quiz.menuCanvas.messageTitle);
         assertTrue(p.quiz.menuCanvas.messageShown);
         p.press(QuizPlayer.RIGHT_SOFT);
@@ -167,45 +166,13 @@ public class RulesTest
 
         descriptor.put("Sprite-GMG-URL", "disable");
         descriptor.put("Sprite-GMG-IgnoreExitRequest", "false");
-        onHost(descriptor, Boolean.TRUE, () -> MoreGamesLink.readMoreGamesConfig(p.quiz));
+        QuizPlayer.onHost(descriptor, Boolean.TRUE, requests, () -> MoreGamesLink.readMoreGamesConfig(p.quiz));
         assertFalse(MoreGamesLink.moreGamesEnabled);
         assertFalse(MoreGamesLink.ignoreExitRequest);
 
-        onHost(descriptor, Boolean.TRUE, () -> MoreGamesLink.openMoreGames(p.quiz, p.quiz.display));
+        QuizPlayer.onHost(descriptor, Boolean.TRUE, requests, () -> MoreGamesLink.openMoreGames(p.quiz, p.quiz.display));
         p.waitFor("timedSplash");
         p.press(QuizPlayer.FIRE);
-    }
-
-    /** Runs the code on a phone whose descriptor and answer to platformRequest are these. */
-    private static void onHost(final Map<String, String> descriptor, final Object platformAnswer, Runnable code)
-    {
-        final MicroEmulator host = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(RulesTest.class.getClassLoader(), new Class<?>[] {MicroEmulator.class},
-            (proxy, method, args) ->
-            {
-                if (method.getName().equals("getAppProperty"))
-                    return descriptor.get(args[0]);
-                if (method.getName().equals("platformRequest") && platformAnswer instanceof RuntimeException)
-                    throw (RuntimeException)platformAnswer;
-                if (method.getName().equals("platformRequest"))
-                    return platformAnswer;
-                try
-                {
-                    return method.invoke(host, args);
-                }
-                catch (InvocationTargetException e)
-                {
-                    throw e.getCause();
-                }
-            }));
-        try
-        {
-            code.run();
-        }
-        finally
-        {
-            MIDletBridge.setMicroEmulator(host);
-        }
     }
 
     @Test
