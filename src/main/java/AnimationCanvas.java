@@ -78,6 +78,7 @@ public class AnimationCanvas extends Canvas implements Runnable
 
     public void startAnimation()
     {
+        this.animating = true;
         this.animThread = new Thread(this);
         this.animThread.start();
     }
@@ -86,7 +87,7 @@ public class AnimationCanvas extends Canvas implements Runnable
     {
         Thread currentThread = Thread.currentThread();
 
-        while (currentThread == this.animThread)
+        while (this.animating && currentThread == this.animThread)
         {
             // If current frame is at last frame, reset to zero
             try
@@ -135,6 +136,15 @@ public class AnimationCanvas extends Canvas implements Runnable
                 int y = (this.getHeight() >> 1) - (this.sheet.getHeight() >> 1);
                 g.drawImage(this.sheet, x, y, Graphics.TOP | Graphics.LEFT);
             }
+        }
+    }
+
+    protected void showNotify()
+    {
+        // resume an animation that was started and stopped when hidden
+        if (this.animThread != null && !this.animating)
+        {
+            startAnimation();
         }
     }
 

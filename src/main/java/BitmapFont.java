@@ -54,9 +54,14 @@ public class BitmapFont
 		}
 	}
 
+	/**
+	 * Draws each line of the text below the one before it.
+	 */
 	public void drawText(Graphics g, String text, int x, int y)
 	{
-		drawString(g, text, x, y);
+		Vector lines = split("\n", text);
+		for (int i = 0; i < lines.size(); i++)
+			drawString(g, (String)lines.elementAt(i), x, y + i * getHeight());
 	}
 
 	/**

@@ -80,6 +80,7 @@ public class QuestionBank
         try
         {
             int value;
+            int previous = 0;
             InputStream textIO = null;
 
             // retrieve the file stored internally using Java's getResourceAsStream method
@@ -91,8 +92,11 @@ public class QuestionBank
                     // check if a newline or carriage return signified the end of this line
                     if( ( (char)value == '\r' ) || ( (char)value == '\n' ) )
                     {
-                        // convert the line buffer to a string
-                        lineVector.addElement(new String(line, 0, charIndex));
+                        // convert the line buffer to a string, once for a carriage return and newline pair
+                        if( !( ( (char)value == '\n' ) && ( (char)previous == '\r' ) ) )
+                        {
+                            lineVector.addElement(new String(line, 0, charIndex));
+                        }
 
                         // clear the index for the copy buffer
                         charIndex = 0;
@@ -103,6 +107,14 @@ public class QuestionBank
                         line[charIndex] = (char) value;
                         charIndex++;
                     }
+
+                    previous = value;
+                }
+
+                // keep a last line that has no line break after it
+                if(charIndex > 0)
+                {
+                    lineVector.addElement(new String(line, 0, charIndex));
                 }
 
                 // close the input stream

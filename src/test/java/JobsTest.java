@@ -11,7 +11,6 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +22,12 @@ public class JobsTest
     private static final int LEFT_SOFT = QuizPlayer.LEFT_SOFT, RIGHT_SOFT = QuizPlayer.RIGHT_SOFT;
 
     @Test
-    public void startShowsTheSplashThenTheMenu()
+    public void startShowsTheSplashThenTheMenu() throws Exception
     {
         QuizPlayer p = QuizPlayer.start();
-        assertNotNull(p.quiz.loadingCanvas);
+        Thread loading = (Thread)QuizPlayer.get(p.quiz.loadingCanvas, "animThread");
+        loading.join(1000);
+        assertFalse("the loading animation stops once hidden", loading.isAlive());
         assertEquals(0, p.quiz.menuCanvas.selectedIndex);
         p.press(QuizPlayer.UP);
         assertEquals(5, p.quiz.menuCanvas.selectedIndex);

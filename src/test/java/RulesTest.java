@@ -1,13 +1,19 @@
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +56,7 @@ public class RulesTest
     }
 
     @Test
-    public void questionSetsHoldThreeDifferentAnswersForEachQuestion()
+    public void questionSetsHoldThreeDifferentAnswersForEachQuestion() throws Exception
     {
         QuestionBank bank = new QuestionBank(player.quiz);
         for (int set = 0; set < 8; set++)
@@ -68,6 +74,27 @@ public class RulesTest
             }
             assertEquals(100, texts.size());
         }
+
+        // the same set with carriage returns and newlines, and no line break at its end
+        String set0 = new String(getClass().getResourceAsStream("/QA0.txt").readAllBytes(), "US-ASCII");
+        File copy = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()), "QA8.txt");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), set0.trim().replace("\n", "\r\n").getBytes("US-ASCII"));
+        bank.loadQuestionSet(0);
+        String expected = setText(bank);
+        bank.loadQuestionSet(8);
+        assertEquals(expected, setText(bank));
+    }
+
+    private static String setText(QuestionBank bank)
+    {
+        StringBuffer text = new StringBuffer();
+        for (Object item : (Vector<?>)QuizPlayer.get(bank, "questions"))
+        {
+            ShuffledAnswers question = (ShuffledAnswers)item;
+            text.append(question.getQuestion()).append('|').append(question.getAnswer(0)).append('|').append(question.getAnswer(1)).append('|').append(question.getAnswer(2)).append('\n');
+        }
+        return text.toString();
     }
 
     @Test
@@ -186,5 +213,14 @@ public class RulesTest
         assertEquals(2, BitmapFont.split("\n\n", wrapped).size());
         assertEquals(text.replace(" ", "").replace("\n", ""), wrapped.replace(" ", "").replace("\n", ""));
         assertEquals("two\n\nlines", font.wrapText("two\n\nlines", 80));
+
+        int w = font.stringWidth("A"), h = font.getHeight();
+        Image image = Image.createImage(w, 2 * h);
+        font.drawText(image.getGraphics(), "A\nA", 0, 0);
+        int[] first = new int[w * h], second = new int[w * h];
+        image.getRGB(first, 0, w, 0, 0, w, h);
+        image.getRGB(second, 0, w, 0, h, w, h);
+        assertArrayEquals("drawText puts each line on a row of its own", first, second);
+        assertTrue("the glyph shows", Arrays.stream(first).distinct().count() > 1);
     }
 }
