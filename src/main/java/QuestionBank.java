@@ -90,10 +90,10 @@ public class QuestionBank
                 while( (value = textIO.read()) != -1 )
                 {
                     // check if a newline or carriage return signified the end of this line
-                    if( ( (char)value == '\r' ) || ( (char)value == '\n' ) )
+                    if( ( value == '\r' ) || ( value == '\n' ) )
                     {
                         // convert the line buffer to a string, once for a carriage return and newline pair
-                        if( !( ( (char)value == '\n' ) && ( (char)previous == '\r' ) ) )
+                        if( !( ( value == '\n' ) && ( previous == '\r' ) ) )
                         {
                             lineVector.addElement(new String(line, 0, charIndex));
                         }
@@ -182,14 +182,14 @@ public class QuestionBank
         // setup the randomisation
         Random rng = new Random(System.currentTimeMillis());
         int total = 0;
-        byte[] blAnswered = new byte[answerLog.length];
+        byte[] answered = new byte[answerLog.length];
 
         // calculate number of unanswered questions
         for(int k=0; k<800; k++)
         {
-            blAnswered[k] = answerLog[k];
+            answered[k] = answerLog[k];
 
-            if(blAnswered[k] == 0)
+            if(answered[k] == 0)
             {
                 total++;
             }
@@ -205,35 +205,35 @@ public class QuestionBank
             return false;
         }
 
-        boolean bln = false;
+        boolean setFound = false;
         int setId = 0;
 
-        while(bln == false)
+        while(setFound == false)
         {
-            int blPlaceholder = Math.abs(rng.nextInt()) % 8;
+            int randomSet = Math.abs(rng.nextInt()) % 8;
 
             if(debugEnabled)
             {
-                System.out.println("Randomly selected set " + blPlaceholder);
+                System.out.println("Randomly selected set " + randomSet);
             }
 
-            int total2 = 0;
+            int setAnsweredCount = 0;
 
             for(int i=0; i<100; i++)
             {
-                total2 = total2 + blAnswered[(blPlaceholder*100) + i];
+                setAnsweredCount = setAnsweredCount + answered[(randomSet*100) + i];
             }
 
             if(debugEnabled)
             {
-                System.out.println("Total answered questions in set " + blPlaceholder + " is " + total2);
+                System.out.println("Total answered questions in set " + randomSet + " is " + setAnsweredCount);
             }
 
             // the set needs at least 10 unanswered questions
-            if(total2 <= 90)
+            if(setAnsweredCount <= 90)
             {
-                bln = true;
-                setId = blPlaceholder;
+                setFound = true;
+                setId = randomSet;
             }
         }
 
@@ -256,17 +256,17 @@ public class QuestionBank
 
             while(isSelected == false)
             {
-                int blPlaceholder = Math.abs(rng.nextInt()) % 100;
+                int randomQuestion = Math.abs(rng.nextInt()) % 100;
 
-                if(blAnswered[(setId*100) + blPlaceholder] == 0)
+                if(answered[(setId*100) + randomQuestion] == 0)
                 {
                     if(debugEnabled)
                     {
-                        System.out.println("Selecting random question " + blPlaceholder);
+                        System.out.println("Selecting random question " + randomQuestion);
                     }
 
-                    blAnswered[(setId*100) + blPlaceholder] = 1;
-                    selectedIndices[a] = blPlaceholder;
+                    answered[(setId*100) + randomQuestion] = 1;
+                    selectedIndices[a] = randomQuestion;
                     isSelected = true;
                 }
             }
