@@ -97,7 +97,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
 
     public ChoiceCanvas()
     {
-        initScreen((Image)null);
+        initScreen(null);
     }
 
     public ChoiceCanvas(Image headerImage)
@@ -171,11 +171,11 @@ public class ChoiceCanvas extends Canvas implements Runnable
             totalHeight += Ui.fontNormal.getHeight(); // Spacing
 
             int i = 0;
-            long v = 0;
+            int lineCount = 0;
             for (Enumeration e = optionGroups.elements(); e.hasMoreElements();)
             {
-                v = ((Vector) e.nextElement()).size();
-                totalHeight += v * (Ui.fontNormal.getHeight() + this.lineSpacing) + this.lineSpacing * 2;
+                lineCount = ((Vector) e.nextElement()).size();
+                totalHeight += lineCount * (Ui.fontNormal.getHeight() + this.lineSpacing) + this.lineSpacing * 2;
                 groupOffsets.setElementAt(new Integer(totalHeight), i++);
             }
         }
@@ -409,20 +409,18 @@ public class ChoiceCanvas extends Canvas implements Runnable
             }
 
             currentY += Ui.fontNormal.getHeight(); // Padding for option header
-            int selIndex = 0;
-            Vector tmpV;
-            int tmpInt = 0;
+            int groupIndex = 0;
+            Vector groupLines;
 
             for (Enumeration e = this.optionGroups.elements(); e.hasMoreElements();)
             {
-                tmpV = (Vector) e.nextElement();
-                if (this.focusIndex == selIndex)
+                groupLines = (Vector) e.nextElement();
+                if (this.focusIndex == groupIndex)
                 {
                     // Fill background behind whole group
                     g.setColor(0x333333);
-                    tmpInt = tmpV.size();
                     g.fillRect(1, currentY - 3, this.canvasWidth - 2,
-                               tmpInt * (Ui.fontNormal.getHeight() + this.lineSpacing) + 6);
+                               groupLines.size() * (Ui.fontNormal.getHeight() + this.lineSpacing) + 6);
 
                     // Draw selected checkbox
                     g.setClip(leftMargin, currentY + checkboxTopOffset,
@@ -430,7 +428,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
                     if (singleSelectMode == 0)
                     {
                         // Checked?
-                        if (((Boolean) this.checkedStates.elementAt(selIndex)).booleanValue())
+                        if (((Boolean) this.checkedStates.elementAt(groupIndex)).booleanValue())
                         {
                             g.drawImage(this.radioImage, leftMargin - this.checkboxSize * 3,
                                         currentY + checkboxTopOffset,
@@ -447,7 +445,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
                     else
                     {
                         // Checked?
-                        if (((Boolean) checkedStates.elementAt(selIndex)).booleanValue())
+                        if (((Boolean) checkedStates.elementAt(groupIndex)).booleanValue())
                         {
                             g.drawImage(checkImage, leftMargin - this.checkboxSize * 3,
                                         currentY + checkboxTopOffset,
@@ -468,7 +466,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
                               this.checkboxSize, this.checkboxSize);
                     if (singleSelectMode == 0)
                     {
-                        if (((Boolean) this.checkedStates.elementAt(selIndex)).booleanValue())
+                        if (((Boolean) this.checkedStates.elementAt(groupIndex)).booleanValue())
                         {
                             g.drawImage(radioImage, leftMargin - this.checkboxSize,
                                         currentY + checkboxTopOffset,
@@ -484,7 +482,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
                     else
                     {
                         // Is it checked?
-                        if (((Boolean) checkedStates.elementAt(selIndex)).booleanValue())
+                        if (((Boolean) checkedStates.elementAt(groupIndex)).booleanValue())
                         {
                             g.drawImage(checkImage, leftMargin - this.checkboxSize,
                                         currentY + checkboxTopOffset,
@@ -501,12 +499,12 @@ public class ChoiceCanvas extends Canvas implements Runnable
                 g.setClip(0, 0, this.canvasWidth, this.viewHeight);
 
                 // Only draw onscreen strings
-                for (Enumeration i = tmpV.elements(); i.hasMoreElements();)
+                for (Enumeration i = groupLines.elements(); i.hasMoreElements();)
                 {
                     String line = ((String) i.nextElement());
                     if ((currentY + Ui.fontNormal.getHeight()) > 0 && currentY < viewHeight)
                     {
-                        if (this.focusIndex == selIndex)
+                        if (this.focusIndex == groupIndex)
                         {
                             Ui.fontSelected.drawString(g, line, leftMargin + this.optionIndent, currentY + 2);
                         }
@@ -518,7 +516,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
                     currentY += Ui.fontNormal.getHeight() + this.lineSpacing;
                 }
                 currentY += this.lineSpacing * 2; // bottom group padding
-                selIndex++;
+                groupIndex++;
             }
         }
     }
@@ -665,7 +663,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
         int action = getGameAction(keyCode);
 
         // Down or [8]
-        if (action == 6 || keyCode == 56)
+        if (action == DOWN || keyCode == KEY_NUM8)
         {
             if (this.focusIndex < (this.optionGroups.size() - 1))
             {
@@ -698,7 +696,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
             }
             this.repaint();
         }
-        else if (action == 1 || keyCode == 50)
+        else if (action == UP || keyCode == KEY_NUM2)
         {
             // Focus up
             if (this.focusIndex > 0)
@@ -735,7 +733,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
             }
             this.repaint();
         }
-        else if (action == 8 || keyCode == 53) // Select
+        else if (action == FIRE || keyCode == KEY_NUM5) // Select
         {
             if (this.optionGroups.size() > 0)
             {
@@ -746,7 +744,7 @@ public class ChoiceCanvas extends Canvas implements Runnable
                 }
             }
         }
-        else if (action == 2 || keyCode == 52) // Left
+        else if (action == LEFT || keyCode == KEY_NUM4) // Left
         {
             if (this.listener != null)
             {
