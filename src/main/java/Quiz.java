@@ -261,14 +261,14 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
             resultCanvas.setBackgroundColor(0x00ffffff);
             resultCanvas.setQuiz(this);
 
-            System.out.println("run(): LS_START finalScoreCanvas created");
+            System.out.println("run(): LS_START resultCanvas created");
 
             feedbackCanvas = new MessageScreen();
             feedbackCanvas.setImage(questionImage);
             feedbackCanvas.setBackgroundColor(0x00ffffff);
             feedbackCanvas.setQuiz(this);
 
-            System.out.println("run(): LS_START helperCanvas created");
+            System.out.println("run(): LS_START feedbackCanvas created");
 
              // create the canvas for the game instructions
             helpForm = new ChoiceCanvas(helpImage);
@@ -341,9 +341,9 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
      * This is called by the framework when the application should be destroyed.
      * The timer of the question form is stopped.
      *
-     * @param bCondition Flag indicating whether to destroy unconditionally.
+     * @param unconditional Flag indicating whether to destroy unconditionally.
      */
-    public void destroyApp(boolean bCondition)
+    public void destroyApp(boolean unconditional)
     {
         if(questionForm != null)
         {
@@ -551,7 +551,7 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
                     id = 2;
                 }
 
-                if( (Math.abs(rng.nextInt() % 100) >= 50) && (false == false) )
+                if(Math.abs(rng.nextInt() % 100) >= 50)
                 {
                     questionForm.addGroup(currentQuestion.getAnswer(id));
                     questionForm.addGroup(currentQuestion.getAnswer(0));
@@ -655,7 +655,7 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
             questionForm.stopTimer();
         }
 
-        if( (questionIndex) >= (10) )
+        if(questionIndex >= 10)
         {
             return;
         }
@@ -743,7 +743,7 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
         // if we are changing from the SplashScreen to the menu
         if(dismissed == splashCanvas)
         {
-            System.out.println("triggeredEvent: creating LS_START thread");
+            System.out.println("onDismiss: creating LS_START thread");
 
             // change the display back to the loaded imager and start another thread
             // to setup all the forms
@@ -815,7 +815,7 @@ public class Quiz extends MIDlet implements Runnable, DismissCallback, ChoiceLis
             }
             else if(actionKey == ChoiceCanvas.ACTION_RIGHT_SOFTKEY)
             {
-                if( (questionIndex) >= (10) )
+                if(questionIndex >= 10)
                 {
                     if(correctCount == 10)
                     {
