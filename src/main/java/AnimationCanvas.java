@@ -32,10 +32,10 @@ public class AnimationCanvas extends Canvas implements Runnable
         loadSheet(resource, 0, 0);
     }
 
-    public AnimationCanvas(String resource, int fw, int frames, int fillColor, int rows)
+    public AnimationCanvas(String resource, int frameWidth, int frameCount, int fillColor, int rows)
     {
         this.setFullScreenMode(true);
-        loadSheet(resource, fw, frames, rows);
+        loadSheet(resource, frameWidth, frameCount, rows);
         this.fillColor = fillColor;
     }
 

@@ -1,18 +1,18 @@
 public class QuizWorker extends Thread
 {
 	private Quiz quiz;
-	private QuestionBank task;
+	private QuestionBank questionBank;
 
-	public QuizWorker(Quiz quiz, QuestionBank task)
+	public QuizWorker(Quiz quiz, QuestionBank questionBank)
 	{
 		this.quiz = quiz;
-		this.task = task;
+		this.questionBank = questionBank;
 	}
 
 	public void run()
 	{
 		/*** Fetch questions. ***/
-		task.selectQuestions();
+		questionBank.selectQuestions();
 
 		/*** Show the first question. ***/
 		quiz.showNextQuestion();

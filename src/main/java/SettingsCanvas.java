@@ -71,16 +71,16 @@ public class SettingsCanvas extends Canvas {
         }
 
         // larger screens keep the wider padding and the menu icons
-        boolean persistent = false;
+        boolean largeScreen = false;
 
         if(getWidth() > 128)
         {
-            persistent = true;
+            largeScreen = true;
             padding = 6;
         }
         else if(getHeight() > 128)
         {
-            persistent = true;
+            largeScreen = true;
             padding = 6;
         }
         else
@@ -89,7 +89,7 @@ public class SettingsCanvas extends Canvas {
         }
 
         // clear the menu icons
-        if(persistent)
+        if(largeScreen)
         {
             for(int i = 0; i < activeKeys.length; i++)
             {

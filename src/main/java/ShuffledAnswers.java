@@ -101,9 +101,8 @@ public class ShuffledAnswers
         order[2] = p3;
     }
 
-    private int nextRandomIndex(int i)
+    private int nextRandomIndex(int bound)
     {
-        int result = Math.abs(random.nextInt() % i);
-        return result;
+        return Math.abs(random.nextInt() % bound);
     }
 }

@@ -1,4 +1,4 @@
 public interface SoundListener
 {
-	public void handle(SplashCanvas sampleMidlet);
+	public void handle(SplashCanvas splash);
 }

@@ -44,12 +44,12 @@ public class SoundManager implements Runnable, PlayerListener
 			return false;
 		}
 
-		String _mimeType = findSupportedType(mimeType);
+		String supportedType = findSupportedType(mimeType);
 
-		if (_mimeType != null)
+		if (supportedType != null)
 		{
 			m_source = source;
-			m_mimeType = _mimeType;
+			m_mimeType = supportedType;
 			m_loopCount = loop;
 
 			killPlayer(false);
@@ -202,7 +202,7 @@ public class SoundManager implements Runnable, PlayerListener
 		}
 	}
 
-	private boolean killPlayer(boolean _b)
+	private boolean killPlayer(boolean force)
 	{
 		try
 		{
@@ -212,7 +212,7 @@ public class SoundManager implements Runnable, PlayerListener
 			}
 
 			if (m_player != null)
-				if (!(m_source.equals(m_loadedSource)) || _b)
+				if (!(m_source.equals(m_loadedSource)) || force)
 				{
 					try 
 					{
@@ -241,19 +241,19 @@ public class SoundManager implements Runnable, PlayerListener
 		}
 	}
 	
-	public String findSupportedType(String _mimeType)
+	public String findSupportedType(String mimeType)
 	{
-		_mimeType = _mimeType.toLowerCase().trim();
+		mimeType = mimeType.toLowerCase().trim();
 		String[] types = Manager.getSupportedContentTypes(null);
 		
 		// Search for exact match.
 		for (int i = 0; i < types.length; i++)
-			if (_mimeType.equals(types[i])) return types[i];
+			if (mimeType.equals(types[i])) return types[i];
 		
 		// Search for alternatives.
 		for (int i = 0; i < types.length; i++)
 		{
-			if (_mimeType.equals("audio/mpeg") || _mimeType.equals("audio/mp3"))
+			if (mimeType.equals("audio/mpeg") || mimeType.equals("audio/mp3"))
 			{
 				// MP3
 				if (types[i].equals("audio/mpeg"))   return types[i];
@@ -261,18 +261,18 @@ public class SoundManager implements Runnable, PlayerListener
 				if (types[i].equals("audio/mpeg3"))  return types[i];
 				if (types[i].equals("audio/x-mpeg")) return types[i];
 			}
-			else if (_mimeType.equals("audio/x-wav"))
+			else if (mimeType.equals("audio/x-wav"))
 			{
 				// WAV
 				if (types[i].equals("audio/wav"))    return types[i];
 			}
-			else if (_mimeType.equals("audio/midi"))
+			else if (mimeType.equals("audio/midi"))
 			{
 				// MIDI
 				if (types[i].equals("audio/mid"))     return types[i];
 				if (types[i].equals("audio/x-midi"))  return types[i];
 			}
-			else if (_mimeType.equals("audio/x-smaf"))
+			else if (mimeType.equals("audio/x-smaf"))
 			{
 				// SMAF
 				if (types[i].equals("audio/mmf"))     return types[i];
@@ -281,14 +281,14 @@ public class SoundManager implements Runnable, PlayerListener
 				if (types[i].equals("application/x-smaf-audio"))     return types[i];
 				if (types[i].equals("application/vnd.smaf"))     return types[i];
 			}
-			else if (_mimeType.equals("application/x-smaf-audio") || _mimeType.equals("application/x-smaf-phrase") )
+			else if (mimeType.equals("application/x-smaf-audio") || mimeType.equals("application/x-smaf-phrase") )
 			{
 				// SMAF
 				if (types[i].equals("audio/mmf"))     return types[i];
 				if (types[i].equals("audio/x-mmf"))     return types[i];
 				if (types[i].equals("audio/x-smaf"))     return types[i];
 			}
-			else if (_mimeType.equals("audio/m4a") || _mimeType.equals("audio/aac"))
+			else if (mimeType.equals("audio/m4a") || mimeType.equals("audio/aac"))
 			{
 				// AAC
 				if (types[i].equals("audio/aac"))     return types[i];
